@@ -30,9 +30,11 @@ import com.umeng.analytics.game.UMGameAgent;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import org.json.JSONObject;
 
@@ -60,6 +62,17 @@ public class MainActivity extends UnityPlayerActivity {
 		
 		mContext = MainActivity.this;
 		mActivity = MainActivity.this;
+
+		// 读取关于信息 (UTF-8 file, read as Latin-1 like Mi.config)
+		Properties about = new Properties();
+		try {
+			about.load(getAssets().open("About.config"));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		for (String key : about.stringPropertyNames()) {
+			PayCodeMap.put(key, about.getProperty(key));
+		}
 		UnityPlayer.UnitySendMessage("PlatformSetting", "SetTelephoneNumber",
 				"4000000000");
 

@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -259,6 +260,16 @@ public class MainActivityTest {
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Unity");
 		assertEquals("OnMoreGame", logs.get(logs.size() - 1).msg);
 		assertEquals("JustInit", logs.get(logs.size() - 2).msg);
+	}
+
+	@Test
+	public void aboutShowsTheValuesOfAboutConfig() {
+		activity.OnAboutInfo();
+		runFor(0);
+		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("关于信息", dialog.getTitle().toString());
+		assertEquals(asList("游戏名称：示例游戏", "开发商：示例开发工作室", "发行商：示例发行公司",
+				"客服电话：4000000000", "版本号：1.0"), asList(dialog.getItems()));
 	}
 
 	@Test
