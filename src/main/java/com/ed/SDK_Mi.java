@@ -227,7 +227,7 @@ public class SDK_Mi {
 								// the caller gets no result for that attempt.
 								case -18006: // 正在执行,不要重复操作
 									
-									Toast.makeText(activity, "正在执行，不要重复操作", 0).show();
+									Toast.makeText(activity, "正在执行，不要重复操作", Toast.LENGTH_SHORT).show();
 
 									break;
 								// The failure is reported before a new login starts. The purchase
@@ -235,7 +235,7 @@ public class SDK_Mi {
 								case -102: // 尚未登录,请先登录
 
 									
-									Toast.makeText(activity, "您还没有登陆，请先登陆", 1).show();
+									Toast.makeText(activity, "您还没有登陆，请先登陆", Toast.LENGTH_LONG).show();
 									callBack.faid();
 									
 									login(activity);
@@ -244,7 +244,7 @@ public class SDK_Mi {
 								case -18005: 
 									
 									// 已经购买过
-									Toast.makeText(activity, "您已经购买过，无需购买", 1).show();
+									Toast.makeText(activity, "您已经购买过，无需购买", Toast.LENGTH_LONG).show();
 									
 									callBack.faid();
 

@@ -141,10 +141,10 @@ public class MainActivity extends UnityPlayerActivity {
 		try {
 			JSONObject json = new JSONObject();
 
-			TelephonyManager tm = (TelephonyManager) mContext.getSystemService("phone");
+			TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 			String IMEI = tm.getDeviceId();
 			String IMSI = tm.getSubscriberId();
-			WifiManager wifi = (WifiManager) mContext.getSystemService("wifi");
+			WifiManager wifi = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 			String MAC = wifi.getConnectionInfo().getMacAddress();
 			json.put("MAC", MAC);
 			
@@ -304,7 +304,7 @@ public class MainActivity extends UnityPlayerActivity {
 		// The result goes to the GameObject and method saved by the most recent Pay call.
 		UnityPlayer.UnitySendMessage(UnityGameObjectName,
 				unityRecallNameString, "Success");
-		Toast.makeText(mActivity, "获取成功", 0).show();
+		Toast.makeText(mActivity, "获取成功", Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -313,7 +313,7 @@ public class MainActivity extends UnityPlayerActivity {
 	public static void buyFaid() {
 		UnityPlayer.UnitySendMessage(UnityGameObjectName,
 				unityRecallNameString, "Fail");
-		Toast.makeText(mActivity, "获取失败", 0).show();
+		Toast.makeText(mActivity, "获取失败", Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -558,7 +558,7 @@ public class MainActivity extends UnityPlayerActivity {
 	 */
 	private static boolean isOnline() {
 		ConnectivityManager connMgr = (ConnectivityManager) mContext
-				.getSystemService("connectivity");
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 		// No active network counts as offline, which makes SetGiftVersion force version 2.
 		return (networkInfo != null && networkInfo.isConnected());
