@@ -141,9 +141,9 @@ public class SDK_Mi {
 
 	public interface MiCallBack{
 		
-		public abstract void success();
-		public abstract void faid();
-		public abstract void canceled();
+		void success();
+		void faid();
+		void canceled();
 
 	}
 	

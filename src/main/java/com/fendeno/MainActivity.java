@@ -77,7 +77,7 @@ public class MainActivity extends UnityPlayerActivity {
 				"4000000000");
 
 		// 延迟初始化计费SDK并调用小米登录
-		new android.os.Handler().postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			// This runs 2000 ms after onCreate. The billing SDK is set up before the Mi login
 			// starts.
 			public void run() {
@@ -289,8 +289,7 @@ public class MainActivity extends UnityPlayerActivity {
 		unityRecallNameString = recall_name;
 
 		// This is the decimal text of the index, so 7 becomes "7".
-		String payCodeStr = new StringBuilder(String.valueOf(paycode_index))
-				.toString();
+		String payCodeStr = String.valueOf(paycode_index);
 
 		Log.v("edlog", "paycode_index is  " + paycode_index);
 
@@ -394,15 +393,15 @@ public class MainActivity extends UnityPlayerActivity {
 					// The stored text is turned back into bytes as ISO-8859-1 and read again as
 					// UTF-8. This recovers UTF-8 text that was first read as Latin-1.
 					AppName = new String(
-							((String) PayCodeMap.get("app_name"))
+							PayCodeMap.get("app_name")
 									.getBytes("ISO-8859-1"), "utf-8");
 					DevelopCompanyName = new String(
-							((String) PayCodeMap
-									.get("develop_company_name"))
+							PayCodeMap
+									.get("develop_company_name")
 									.getBytes("ISO-8859-1"), "utf-8");
 					PublishCompanyName = new String(
-							((String) PayCodeMap
-									.get("publish_company_name"))
+							PayCodeMap
+									.get("publish_company_name")
 									.getBytes("ISO-8859-1"), "utf-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -415,9 +414,9 @@ public class MainActivity extends UnityPlayerActivity {
 								new String[] { "游戏名称："+AppName,
 										"开发商："+DevelopCompanyName,
 										"发行商："+PublishCompanyName,
-										"客服电话："+(String) PayCodeMap
+										"客服电话："+PayCodeMap
 												.get("tele_number"),
-										"版本号："+(String) PayCodeMap
+										"版本号："+PayCodeMap
 												.get("version_name") }, null)
 						.setNegativeButton("确定", null).show(); // 显示对话框
 			}
@@ -432,7 +431,7 @@ public class MainActivity extends UnityPlayerActivity {
 	public static void setProvidersType(final int cardType) {
 		// new Handler() binds to the Looper of the calling thread. Calling this from a thread
 		// without a Looper throws.
-		new android.os.Handler().postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				// 设置商店渠道号
 				String shopType = "0";
@@ -586,8 +585,7 @@ public class MainActivity extends UnityPlayerActivity {
 	 * @return
 	 */
 	private HashMap<String, String> StrToHash(String temp_str) {
-		HashMap<String, String> temp_hash;
-		temp_hash = new HashMap<String, String>();
+		HashMap<String, String> temp_hash = new HashMap<String, String>();
 		// For example, "a-1|b-2" gives {a=1, b=2}. Empty segments are skipped. Each non-empty
 		// segment must contain "-", or items[1] throws. "a-1-2" keeps only "1", and for a repeated
 		// key the last value wins.
