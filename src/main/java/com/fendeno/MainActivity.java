@@ -51,7 +51,7 @@ public class MainActivity extends UnityPlayerActivity {
 	public static String UnityGameObjectName = "";
 	public static String unityRecallNameString = "";
 
-	private Map<String, String> PayCodeMap = new HashMap<String, String>();
+	private Map<String, String> AboutInfoMap = new HashMap<String, String>();
 
 	protected void onCreate(Bundle savedInstanceState) {
 
@@ -71,7 +71,7 @@ public class MainActivity extends UnityPlayerActivity {
 			e.printStackTrace();
 		}
 		for (String key : about.stringPropertyNames()) {
-			PayCodeMap.put(key, about.getProperty(key));
+			AboutInfoMap.put(key, about.getProperty(key));
 		}
 		UnityPlayer.UnitySendMessage("PlatformSetting", "SetTelephoneNumber",
 				"4000000000");
@@ -393,14 +393,14 @@ public class MainActivity extends UnityPlayerActivity {
 					// The stored text is turned back into bytes as ISO-8859-1 and read again as
 					// UTF-8. This recovers UTF-8 text that was first read as Latin-1.
 					AppName = new String(
-							PayCodeMap.get("app_name")
+							AboutInfoMap.get("app_name")
 									.getBytes("ISO-8859-1"), "utf-8");
 					DevelopCompanyName = new String(
-							PayCodeMap
+							AboutInfoMap
 									.get("develop_company_name")
 									.getBytes("ISO-8859-1"), "utf-8");
 					PublishCompanyName = new String(
-							PayCodeMap
+							AboutInfoMap
 									.get("publish_company_name")
 									.getBytes("ISO-8859-1"), "utf-8");
 				} catch (UnsupportedEncodingException e) {
@@ -414,9 +414,9 @@ public class MainActivity extends UnityPlayerActivity {
 								new String[] { "游戏名称："+AppName,
 										"开发商："+DevelopCompanyName,
 										"发行商："+PublishCompanyName,
-										"客服电话："+PayCodeMap
+										"客服电话："+AboutInfoMap
 												.get("tele_number"),
-										"版本号："+PayCodeMap
+										"版本号："+AboutInfoMap
 												.get("version_name") }, null)
 						.setNegativeButton("确定", null).show(); // 显示对话框
 			}
