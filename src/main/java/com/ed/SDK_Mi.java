@@ -104,7 +104,7 @@ public class SDK_Mi {
 			@Override
 			public void finishLoginProcess(int code, MiAccountInfo info) {
 
-				Log.i("EDLOG", "arg0=" + code + " arg1=" + info);
+				Log.i("EDLOG", "code=" + code + " info=" + info);
 
 				switch (code) {
 				case 0:// 登陆成功
